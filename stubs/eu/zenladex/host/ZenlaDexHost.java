@@ -389,6 +389,7 @@ public class ZenlaDexHost {
 		mainShell.setLayout(new GridLayout(1, false));
 		appContext.set("activeShell", mainShell);
 		ToolBar toolBar = new ToolBar(mainShell, SWT.FLAT | SWT.WRAP);
+		toolItemCommands.clear();
 		toolBar.setData(MODEL_ID, MAIN_TOOLBAR);
 		for (MHandledToolItem modelItem : toolItems) {
 			ToolItem item = new ToolItem(toolBar, SWT.PUSH);
