@@ -21,11 +21,14 @@ import org.eclipse.core.databinding.observable.Realm;
 import org.eclipse.jface.databinding.swt.DisplayRealm;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Widget;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -79,12 +82,17 @@ public abstract class HostFixture {
 	}
 
 	@AfterEach
-	void closeHost() {
+	void closeHost() throws Throwable {
 		for (Shell shell : display.getShells()) {
 			shell.dispose();
 		}
 		if (host != null) {
 			host.shutdown();
+		}
+		Throwable failure = dialogFailure;
+		dialogFailure = null;
+		if (failure != null) {
+			throw failure;
 		}
 	}
 
@@ -112,6 +120,8 @@ public abstract class HostFixture {
 		return new GraphemeIndexingRule(List.of(key), mappings, Set.of(unindexed));
 	}
 
+	private static Throwable dialogFailure;
+
 	/** Runs the action on the dialog of that type once it is open; the caller then opens it. */
 	protected static <T extends Window> void whenOpen(Class<T> type, Consumer<T> action) {
 		display.timerExec(50, new Runnable() {
@@ -119,7 +129,12 @@ public abstract class HostFixture {
 			public void run() {
 				for (Shell shell : display.getShells()) {
 					if (type.isInstance(shell.getData()) && shell.isVisible()) {
-						action.accept(type.cast(shell.getData()));
+						try {
+							action.accept(type.cast(shell.getData()));
+						} catch (Throwable failure) {
+							dialogFailure = failure;
+							type.cast(shell.getData()).close();
+						}
 						return;
 					}
 				}
@@ -139,6 +154,18 @@ public abstract class HostFixture {
 			}
 		}
 		return found;
+	}
+
+	/** The main window's tool item of that model id. */
+	protected ToolItem toolItem(String id) {
+		return Arrays.stream(find(host.getMainShell(), ToolBar.class).get(0).getItems())
+				.filter(item -> id.equals(item.getData(ZenlaDexHost.MODEL_ID))).findFirst().get();
+	}
+
+	/** The button of a dialog whose text, less mnemonics, or tool tip is that. */
+	protected static Button button(Shell shell, String text) {
+		return find(shell, Button.class).stream().filter(b -> text.equals(b.getText().replace("&", ""))
+				|| text.equals(b.getToolTipText())).findFirst().get();
 	}
 
 	protected static void click(Widget widget) {
