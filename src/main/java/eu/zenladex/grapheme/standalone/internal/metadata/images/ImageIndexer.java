@@ -13,6 +13,8 @@ import eu.zenladex.utils.tabdata.Row;
 
 import java.io.File;
 import java.util.Collection;
+import java.util.SortedMap;
+import java.util.TreeMap;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -77,10 +79,9 @@ public class ImageIndexer extends AMetadataIndexerExtension {
             Collection<IIndexedRow> rows = index.getRows();
             monitor.beginTask("Indexing '" + getMetadataType() + "'", rows.size());
             for (IIndexedRow indexedRow : rows) {
-                // build() throws if two keys compare equal. Keys compare by table name and column
-                // name, so the same column reached through two rows of one indexed row would
-                // clash.
-                ImmutableSortedMap.Builder<ImageMetadata.ImageKey, String> rowImages = ImmutableSortedMap.naturalOrder();
+                // Keys compare by table name and column name, so the same column reached through
+                // two rows of one indexed row gives one key, and the last row's image is kept.
+                SortedMap<ImageMetadata.ImageKey, String> rowImages = new TreeMap<>();
                 for (Row row : indexedRow.getRows()) {
                     ITable table = row.getTable();
                     table.getColumns().stream()
@@ -119,7 +120,7 @@ public class ImageIndexer extends AMetadataIndexerExtension {
                             });
                 }
                 // Every indexed row receives an entry, even when it has no images.
-                index.insert(indexedRow, getMetadataType(), new ImageMetadata(rowImages.build()));
+                index.insert(indexedRow, getMetadataType(), new ImageMetadata(ImmutableSortedMap.copyOfSorted(rowImages)));
                 monitor.worked(1);
             }
             monitor.done();
