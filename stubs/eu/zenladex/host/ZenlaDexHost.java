@@ -546,8 +546,11 @@ public class ZenlaDexHost {
 				}
 			});
 			viewerColumn.getColumn().addListener(SWT.Selection, e -> {
-				Menu menu = createColumnMenu(table, column, extensions).createContextMenu(viewer.getTable());
-				menu.setVisible(true);
+				Optional.ofNullable(viewer.getTable().getMenu()).ifPresent(Menu::dispose);
+				MenuManager manager = createColumnMenu(table, column, extensions);
+				viewer.getTable().setMenu(manager.createContextMenu(viewer.getTable()));
+				manager.update(true);
+				viewer.getTable().getMenu().setVisible(true);
 			});
 		}
 		viewer.setContentProvider(ArrayContentProvider.getInstance());

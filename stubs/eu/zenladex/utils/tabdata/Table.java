@@ -174,6 +174,7 @@ public class Table implements ITable {
 		@Override
 		public void setFileColumnType(FileColumnType fileColumnType) {
 			this.fileColumnType = fileColumnType;
+			table.fire(3, this);
 		}
 
 		@Override
@@ -184,6 +185,7 @@ public class Table implements ITable {
 		@Override
 		public void setRelativeFileBaseDir(File baseDir) {
 			this.relativeFileBaseDir = baseDir;
+			table.fire(3, this);
 		}
 	}
 }
