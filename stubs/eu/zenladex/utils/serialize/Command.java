@@ -44,10 +44,6 @@ public class Command implements ICommand {
 		}
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	@Override
 	public String getValue() {
 		return value;

@@ -10,6 +10,7 @@ import eu.zenladex.grapheme.standalone.HostFixture;
 import eu.zenladex.grapheme.standalone.internal.AppModelId;
 import eu.zenladex.grapheme.standalone.internal.metadata.GraphemeIndexingRule;
 import eu.zenladex.gui.tables.metadata.MetadataIndex;
+import eu.zenladex.host.ZenlaDexHost;
 import eu.zenladex.utils.tabdata.IColumn;
 import eu.zenladex.utils.tabdata.ITable;
 
@@ -18,6 +19,9 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.eclipse.core.commands.ParameterizedCommand;
+import org.eclipse.e4.core.commands.ECommandService;
+import org.eclipse.e4.core.commands.EHandlerService;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -96,6 +100,14 @@ class RuleEditTest extends HostFixture {
 		MetadataIndex index = host.getTableManager().getIndexer().getIndex();
 		assertSame(rule, index.getIndexingRule());
 		assertSame(index.getIndexedRow(row("samples", 1)), index.getIndexedRow(row("weights", 1)));
+	}
+
+	@Test
+	void editRuleIsDisabledWithoutAProject() throws Exception {
+		host = new ZenlaDexHost(display(), List.of());
+		ParameterizedCommand editRule = host.getAppContext().get(ECommandService.class)
+				.createCommand(AppModelId.COMMAND_EU_ZENLADEX_GRAPHEME_STANDALONE_COMMAND_EDITRULE, null);
+		assertFalse(host.getAppContext().get(EHandlerService.class).canExecute(editRule));
 	}
 
 	@Test
