@@ -47,8 +47,9 @@ public class MetadataIndex {
 		metadata.computeIfAbsent(row, r -> new HashMap<>()).put(metadataType, data);
 	}
 
-	/** The metadata of that type of the indexed row that holds the row. */
-	public Optional<IMetadata> getMetadata(Row row, String metadataType) {
-		return Optional.ofNullable(indexedRows.get(row)).map(metadata::get).map(m -> m.get(metadataType));
+	/** The metadata of that type of the indexed row that holds the row, if it is of that class. */
+	public <M extends IMetadata> Optional<M> getMetadata(Row row, String metadataType, Class<M> metadataClass) {
+		return Optional.ofNullable(indexedRows.get(row)).map(metadata::get).map(m -> m.get(metadataType))
+				.filter(metadataClass::isInstance).map(metadataClass::cast);
 	}
 }

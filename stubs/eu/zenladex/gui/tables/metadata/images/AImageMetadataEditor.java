@@ -85,8 +85,8 @@ public abstract class AImageMetadataEditor<M extends IMetadata, K> {
 	private void update() {
 		Object selection = selectionService.getSelection();
 		if (selection instanceof Row) {
-			activeMetadata = tableManager.getIndexer().getIndex().getMetadata((Row) selection, metadataType)
-					.filter(metadataClass::isInstance).map(metadataClass::cast).orElse(null);
+			activeMetadata = tableManager.getIndexer().getIndex().getMetadata((Row) selection, metadataType, metadataClass)
+					.orElse(null);
 			if (activeMetadata != null) {
 				metadataChanged(activeMetadata);
 				if (activeImageKey == null || !getImageFilePath(activeMetadata, activeImageKey).isPresent()) {

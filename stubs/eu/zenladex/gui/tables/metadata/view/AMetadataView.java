@@ -57,8 +57,8 @@ public abstract class AMetadataView<M extends IMetadata> {
 	private void update() {
 		Object selection = selectionService.getSelection();
 		if (selection instanceof Row) {
-			tableManager.getIndexer().getIndex().getMetadata((Row) selection, metadataType).filter(metadataClass::isInstance)
-					.map(metadataClass::cast).ifPresent(this::setInput);
+			tableManager.getIndexer().getIndex().getMetadata((Row) selection, metadataType, metadataClass)
+					.ifPresent(this::setInput);
 		}
 	}
 

@@ -46,9 +46,10 @@ class FileColumnSettingsTest extends HostFixture {
 		open(csv("samples", "sample:STRING,value:DOUBLE,image:STRING", "A,1.5,a.png"));
 		host.getBlock().setIndexingRule(new GraphemeIndexingRule(List.of(new IndexKey("sample", String.class)),
 				HashMultimap.create(), Set.of()));
-		List<String> texts = Arrays.stream(headerMenu("value")).map(MenuItem::getText).collect(Collectors.toList());
-		assertEquals(List.of("Edit value file settings", "Delete Column"), texts);
-		assertFalse(headerMenu("value")[0].getEnabled());
+		MenuItem[] valueMenu = headerMenu("value");
+		assertEquals(List.of("Edit value file settings", "Delete Column"),
+				Arrays.stream(valueMenu).map(MenuItem::getText).collect(Collectors.toList()));
+		assertFalse(valueMenu[0].getEnabled());
 		MenuItem edit = headerMenu("image")[0];
 		assertEquals("Edit image file settings", edit.getText());
 		assertTrue(edit.getEnabled());
@@ -88,7 +89,7 @@ class FileColumnSettingsTest extends HostFixture {
 		assertEquals(Optional.of(dir.toFile()), image.getRelativeFileBaseDir());
 		// the index is rebuilt, so the image view finds the file
 		assertEquals(Optional.of(dir.resolve("a.png").toString()), host.getTableManager().getIndexer().getIndex()
-				.getMetadata(row("samples", 1), ImageMetadata.TYPE).map(m -> ((ImageMetadata) m).getImages().values().iterator().next()));
+				.getMetadata(row("samples", 1), ImageMetadata.TYPE, ImageMetadata.class).map(m -> m.getImages().values().iterator().next()));
 	}
 
 	@Test

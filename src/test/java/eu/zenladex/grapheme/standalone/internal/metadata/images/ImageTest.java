@@ -52,7 +52,7 @@ class ImageTest extends HostFixture {
 	}
 
 	private ImageMetadata images(Row row) {
-		return (ImageMetadata) host.getTableManager().getIndexer().getIndex().getMetadata(row, ImageMetadata.TYPE).get();
+		return host.getTableManager().getIndexer().getIndex().getMetadata(row, ImageMetadata.TYPE, ImageMetadata.class).get();
 	}
 
 	private int shownWidth(Composite view) {

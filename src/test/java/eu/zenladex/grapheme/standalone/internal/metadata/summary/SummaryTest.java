@@ -32,7 +32,7 @@ class SummaryTest extends HostFixture {
 
 	private Optional<SummaryMetadata> summary(Row row) {
 		MetadataIndex index = host.getTableManager().getIndexer().getIndex();
-		return index.getMetadata(row, SummaryMetadata.TYPE).map(SummaryMetadata.class::cast);
+		return index.getMetadata(row, SummaryMetadata.TYPE, SummaryMetadata.class);
 	}
 
 	/** Selects the row in its table's tab, as a click does. */
