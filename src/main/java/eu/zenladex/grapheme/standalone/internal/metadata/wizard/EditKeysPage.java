@@ -94,6 +94,9 @@ public class EditKeysPage extends CommonWizardPage<RuleEditModel> {
 			}
 		});
 		col.setEditingSupport(new EditingSupport(keysViewer) {
+			// Made on the first edit and used for every later one; it is disposed with the table.
+			private CellEditor nameEditor;
+
 			@Override
 			protected void setValue(Object element, Object value) {
 				String newName = (String)value;
@@ -115,7 +118,9 @@ public class EditKeysPage extends CommonWizardPage<RuleEditModel> {
 			
 			@Override
 			protected CellEditor getCellEditor(Object element) {
-				return new TextCellEditor(keysViewer.getTable());
+				if(nameEditor == null)
+					nameEditor = new TextCellEditor(keysViewer.getTable());
+				return nameEditor;
 			}
 			
 			@Override
@@ -133,6 +138,9 @@ public class EditKeysPage extends CommonWizardPage<RuleEditModel> {
 				return ((RuleEditModel.KeyModel)element).getType().getSimpleName();
 			}
 		});		col.setEditingSupport(new EditingSupport(keysViewer) {
+			// Made on the first edit and used for every later one; it is disposed with the table.
+			private ComboBoxViewerCellEditor typeCombo;
+
 			@Override
 			protected void setValue(Object element, Object value) {
 				// Unlike the name column, the chosen type is applied without any check.
@@ -149,22 +157,24 @@ public class EditKeysPage extends CommonWizardPage<RuleEditModel> {
 			
 			@Override
 			protected CellEditor getCellEditor(Object element) {
-				ComboBoxViewerCellEditor typeCombo = 
-						new ComboBoxViewerCellEditor(
-									keysViewer.getTable(), 
-									SWT.READ_ONLY);
-				typeCombo.setContentProvider(ArrayContentProvider.getInstance());
-				typeCombo.setLabelProvider(
-						new LabelProvider() {
-							@Override
-							public String getText(Object element) {
-								return element instanceof Class 
-											? ((Class<?>)element).getSimpleName()
-											: super.getText(element);
-							}
-						});
-				// Only the types in GraphemeIndexingRule.COLUMN_TYPES can be chosen for a key.
-				typeCombo.setInput(GraphemeIndexingRule.COLUMN_TYPES);
+				if(typeCombo == null) {
+					typeCombo = 
+							new ComboBoxViewerCellEditor(
+										keysViewer.getTable(), 
+										SWT.READ_ONLY);
+					typeCombo.setContentProvider(ArrayContentProvider.getInstance());
+					typeCombo.setLabelProvider(
+							new LabelProvider() {
+								@Override
+								public String getText(Object element) {
+									return element instanceof Class 
+												? ((Class<?>)element).getSimpleName()
+												: super.getText(element);
+								}
+							});
+					// Only the types in GraphemeIndexingRule.COLUMN_TYPES can be chosen for a key.
+					typeCombo.setInput(GraphemeIndexingRule.COLUMN_TYPES);
+				}
 				// Preselects the current type so the combo opens on the key's existing value.
 				typeCombo.setValue(getValue(element));
 				return typeCombo;

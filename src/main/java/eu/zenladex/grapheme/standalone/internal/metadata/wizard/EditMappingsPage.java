@@ -179,6 +179,9 @@ public class EditMappingsPage extends CommonWizardPage<RuleEditModel> {
 			// first for each edit. setValue clears it after use.
 			private IGuiTable selectedTable;
 
+			// Made on the first edit and used for every later one; it is disposed with the table.
+			private ComboBoxViewerCellEditor typeCombo;
+
 			@Override
 			protected void setValue(Object element, Object value) {
 				// A null value means no column was chosen, and the current mapping is left
@@ -207,20 +210,22 @@ public class EditMappingsPage extends CommonWizardPage<RuleEditModel> {
 
 			@Override
 			protected CellEditor getCellEditor(Object element) {
-				ComboBoxViewerCellEditor typeCombo = 
-						new ComboBoxViewerCellEditor(
-									mappingsViewer.getTable(), 
-									SWT.READ_ONLY);
-				typeCombo.setContentProvider(ArrayContentProvider.getInstance());
-				typeCombo.setLabelProvider(
-						new LabelProvider() {
-							@Override
-							public String getText(Object element) {
-								return  element instanceof IColumn 
-										? ((IColumn<?>)element).getName()
-												: super.getText(element);
-							}
-						});
+				if(typeCombo == null) {
+					typeCombo = 
+							new ComboBoxViewerCellEditor(
+										mappingsViewer.getTable(), 
+										SWT.READ_ONLY);
+					typeCombo.setContentProvider(ArrayContentProvider.getInstance());
+					typeCombo.setLabelProvider(
+							new LabelProvider() {
+								@Override
+								public String getText(Object element) {
+									return  element instanceof IColumn 
+											? ((IColumn<?>)element).getName()
+													: super.getText(element);
+								}
+							});
+				}
 
 				RuleEditModel.KeyModel key = (RuleEditModel.KeyModel)element;
 				selectedTable = tableSelector.getFirstSelection();

@@ -25,10 +25,12 @@ import org.eclipse.e4.core.commands.EHandlerService;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
@@ -51,6 +53,19 @@ class RuleEditTest extends HostFixture {
 		Table table = find(shell, Table.class).get(0);
 		table.setSelection(index);
 		table.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** A left click on the cell of a selected row, which starts its editor. */
+	private static void clickCell(Table table, int row, int column) {
+		table.setSelection(row);
+		while (table.getDisplay().readAndDispatch()) {
+		}
+		Rectangle bounds = table.getItem(row).getBounds(column);
+		Event event = new Event();
+		event.button = 1;
+		event.x = bounds.x + 1;
+		event.y = bounds.y + 1;
+		table.notifyListeners(SWT.MouseDown, event);
 	}
 
 	@Test
@@ -100,6 +115,34 @@ class RuleEditTest extends HostFixture {
 		MetadataIndex index = host.getTableManager().getIndexer().getIndex();
 		assertSame(rule, index.getIndexingRule());
 		assertSame(index.getIndexedRow(row("samples", 1)), index.getIndexedRow(row("weights", 1)));
+	}
+
+	@Test
+	void eachColumnKeepsOneCellEditor() throws Exception {
+		openSampleProject();
+		whenOpen(WizardDialog.class, dialog -> {
+			Shell shell = dialog.getShell();
+			click(button(shell, "Add a new Index Key"));
+			Table keys = find(shell, Table.class).get(0);
+			for (int i = 0; i < 2; i++) {
+				clickCell(keys, 0, 0);
+				clickCell(keys, 0, 1);
+			}
+			assertEquals(2, keys.getChildren().length);
+			clickCell(keys, 0, 0);
+			Text name = (Text) keys.getChildren()[0];
+			name.setText("sample");
+			name.notifyListeners(SWT.DefaultSelection, new Event());
+			assertEquals("sample", ((EditKeysPage) dialog.getCurrentPage()).getModel().getKeys().get(0).getName());
+			click(button(shell, "Next >"));
+			select(find(shell, Tree.class).get(0), "samples");
+			Table mappings = find(shell, Table.class).get(1);
+			clickCell(mappings, 0, 1);
+			clickCell(mappings, 0, 1);
+			assertEquals(1, mappings.getChildren().length);
+			click(button(shell, "Cancel"));
+		});
+		click(toolItem(AppModelId.HANDLEDTOOLITEM_EU_ZENLADEX_GRAPHEME_STANDALONE_HANDLEDTOOLITEM_EDITRULE));
 	}
 
 	@Test
