@@ -521,9 +521,14 @@ public class ZenlaDexHost {
 				}
 			});
 			viewerColumn.setEditingSupport(new EditingSupport(viewer) {
+				private CellEditor editor;
+
 				@Override
 				protected CellEditor getCellEditor(Object element) {
-					return new TextCellEditor(viewer.getTable());
+					if (editor == null) {
+						editor = new TextCellEditor(viewer.getTable());
+					}
+					return editor;
 				}
 
 				@Override
