@@ -1,6 +1,7 @@
 package eu.zenladex.grapheme.standalone.internal.addons;
 
 import eu.zenladex.grapheme.standalone.internal.ImgGrapheme;
+import eu.zenladex.grapheme.standalone.internal.PluginConstants;
 
 import javax.annotation.PostConstruct;
 import javax.annotation.PreDestroy;
@@ -23,13 +24,13 @@ public class ImageRegistryAddon {
     void startAddon(IEclipseContext applicationContext, Display display) {
         ImageRegistry reg = new ImageRegistry(display);
         // The registry is published under this name, and disposeAddon receives it back by the same
-        // name, so the two strings must stay identical.
-        applicationContext.set("eu.zenladex.grapheme.standalone.imageregistry", reg);
+        // name.
+        applicationContext.set(PluginConstants.IMAGE_REGISTRY, reg);
         initializeImageRegistry(reg);
     }
 
     private static void initializeImageRegistry(ImageRegistry reg) {
-        Bundle b = Platform.getBundle("eu.zenladex.grapheme.standalone");
+        Bundle b = Platform.getBundle(PluginConstants.PLUGIN_ID);
         for (ImgGrapheme grapheme : ImgGrapheme.values()) {
             // Each ImgGrapheme constant's name is its registry key, and its path is looked up
             // inside the standalone bundle, not on the file system.
@@ -42,7 +43,7 @@ public class ImageRegistryAddon {
     }
 
     @PreDestroy
-    void disposeAddon(@Named("eu.zenladex.grapheme.standalone.imageregistry") ImageRegistry registry) {
+    void disposeAddon(@Named(PluginConstants.IMAGE_REGISTRY) ImageRegistry registry) {
         // Disposing the registry releases every image it has created.
         registry.dispose();
     }

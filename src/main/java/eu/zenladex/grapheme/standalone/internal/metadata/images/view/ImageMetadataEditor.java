@@ -23,7 +23,7 @@ public class ImageMetadataEditor extends AImageMetadataEditor<ImageMetadata, Ima
 
 	@Inject
 	public ImageMetadataEditor(final MPart editorPart, final IEclipseContext eclipseContext, final ITableManager tableManager) {
-		super("IMAGES", ImageMetadata.class, editorPart, eclipseContext, tableManager, false);
+		super(ImageMetadata.TYPE, ImageMetadata.class, editorPart, eclipseContext, tableManager, false);
 	}
 
 	protected void fillStatusLine(final Composite statusLine) {
