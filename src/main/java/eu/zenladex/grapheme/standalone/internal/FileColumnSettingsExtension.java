@@ -98,8 +98,7 @@ public class FileColumnSettingsExtension implements ITableViewerExtension.IColum
 
 		public void setActiveColumn(final IColumn<?> activeColumn) {
 			this.activeColumn = activeColumn;
-			final String text = buildTitleString(activeColumn);
-			setText(text);
+			setText(buildTitleString(activeColumn));
 			// Only String-kind columns can hold file paths, so the action is disabled for every
 			// other kind and when there is no column.
 			final boolean enabled = activeColumn != null && String.class.equals(activeColumn.getKind());

@@ -6,7 +6,6 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Multimap;
 import com.google.common.collect.Multimaps;
 import com.google.common.collect.Sets;
-import com.google.common.hash.HashCode;
 import com.google.common.hash.Hasher;
 import com.google.common.hash.Hashing;
 
@@ -208,11 +207,9 @@ public class GraphemeIndexingRule implements IIndexingRule {
                 }
             }
 
-            HashCode hash = hasher.hash();
-            String hashString = hash.toString();
             // The hex form of SHA-256 is 64 characters. Only the first 8 are kept (32 bits, e.g.
             // "3fa9c2e1"), so distinct rows can share a key.
-            return Optional.of(hashString.substring(0, HASH_STRING_LENGTH));
+            return Optional.of(hasher.hash().toString().substring(0, HASH_STRING_LENGTH));
         } else {
             // A row in a table that cannot be indexed falls back to its per-row identity key.
             return IdentityIndexingRule.getIdentityKey(row);

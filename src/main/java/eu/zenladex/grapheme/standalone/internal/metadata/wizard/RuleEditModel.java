@@ -142,7 +142,6 @@ public class RuleEditModel extends ModelObject {
 	}
 
 	public void setIndexed(ITable table, boolean indexed) {
-		checkNotNull(indexed);
 		if (indexed)
 			unindexedTables.remove(table);
 		else

@@ -64,15 +64,13 @@ public class ImageMetadataEditor extends AImageMetadataEditor<ImageMetadata, Ima
 	@Override
 	protected ImageMetadata.ImageKey getNextPrevImageKey(final ImageMetadata activeMetadata, final ImageMetadata.ImageKey activeImageKey, final boolean next) {
 		final ImmutableSortedMap<ImageMetadata.ImageKey, String> images = activeMetadata.getImages();
-		ImageMetadata.ImageKey newImageKey = null;
 		if (next) {
 			// Wraps around: after the last key comes the first, and before the first comes the
 			// last. Requires a non-empty map, otherwise firstKey and lastKey throw.
-			newImageKey = Optional.ofNullable(images.higherKey(activeImageKey)).orElseGet(images::firstKey);
+			return Optional.ofNullable(images.higherKey(activeImageKey)).orElseGet(images::firstKey);
 		} else {
-			newImageKey = Optional.ofNullable(images.lowerKey(activeImageKey)).orElseGet(images::lastKey);
+			return Optional.ofNullable(images.lowerKey(activeImageKey)).orElseGet(images::lastKey);
 		}
-		return newImageKey;
 	}
 
 	@Override

@@ -19,10 +19,9 @@ public class ImageMetadataEditorFactory extends ModelObject implements IMetadata
 	public ParameterizedCommand create(final ECommandService commandService) {
 		// Opens ImageMetadataEditor.ID with empty editor content. Both flags are passed as the
 		// strings "true", so the editor is activated and a new one is created on each call.
-		final ParameterizedCommand command = commandService.createCommand("eu.zenladex.gui.command.openeditor", ImmutableMap.of(
+		return commandService.createCommand("eu.zenladex.gui.command.openeditor", ImmutableMap.of(
 				"eu.zenladex.gui.commandparameter.openeditor.editorid", ImageMetadataEditor.ID, "eu.zenladex.gui.commandparameter.openeditor.editorcontent", "", "eu.zenladex.gui.commandparameter.openeditor.activateIt", String.valueOf(true),
 				"eu.zenladex.gui.commandparameter.openeditor.forceCreate", String.valueOf(true)));
-		return command;
 	}
 
 	public Iterable<IValidationProvider.ValidationStatus> validate() {

@@ -242,7 +242,7 @@ public class SummaryMetadataView extends AMetadataView<SummaryMetadata> {
 					if (target instanceof SummaryMetadata) {
 						// Input: summary metadata
 						input = (SummaryMetadata) target;
-						final ImmutableListMultimap<IGuiTable, SummaryMetadata.KeyValue> valuesMap = ((SummaryMetadata) target).getTableValues();
+						final ImmutableListMultimap<IGuiTable, SummaryMetadata.KeyValue> valuesMap = input.getTableValues();
 						// Sort tables
 						final List<IGuiTable> tables = valuesMap.keySet().stream().sorted((t1, t2) -> t1.getFullName().compareTo(t2.getFullName())).collect(Collectors.toList());
 						return Observables.staticObservableList(tables, IGuiTable.class);
