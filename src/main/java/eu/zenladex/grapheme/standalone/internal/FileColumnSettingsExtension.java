@@ -205,17 +205,17 @@ public class FileColumnSettingsExtension implements ITableViewerExtension.IColum
 				@Override
 				public void widgetSelected(final SelectionEvent e) {
 					// prompt the user for a new directory
-					final DirectoryDialog getDir = new DirectoryDialog(getShell());
+					final DirectoryDialog directoryDialog = new DirectoryDialog(getShell());
 					// setup dialog here
-					getDir.setText("Open Directory");
+					directoryDialog.setText("Open Directory");
 					final String currentPath = baseDirText.getText();
 					// An empty path is not passed as a filter, so the directory dialog opens at
 					// its default location.
 					if (!Strings.isNullOrEmpty(currentPath)) {
-						getDir.setFilterPath(currentPath);
+						directoryDialog.setFilterPath(currentPath);
 					}
 					// user selected a directory?
-					final String newDir = getDir.open();
+					final String newDir = directoryDialog.open();
 					// A null result means the user cancelled, and the previous directory is kept.
 					if (newDir != null) {
 						baseDirText.setText(newDir);

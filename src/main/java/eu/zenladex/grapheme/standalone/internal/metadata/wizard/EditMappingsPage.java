@@ -180,7 +180,7 @@ public class EditMappingsPage extends CommonWizardPage<RuleEditModel> {
 			private IGuiTable selectedTable;
 
 			// Made on the first edit and used for every later one; it is disposed with the table.
-			private ComboBoxViewerCellEditor typeCombo;
+			private ComboBoxViewerCellEditor columnCombo;
 
 			@Override
 			protected void setValue(Object element, Object value) {
@@ -210,13 +210,13 @@ public class EditMappingsPage extends CommonWizardPage<RuleEditModel> {
 
 			@Override
 			protected CellEditor getCellEditor(Object element) {
-				if(typeCombo == null) {
-					typeCombo = 
+				if(columnCombo == null) {
+					columnCombo = 
 							new ComboBoxViewerCellEditor(
 										mappingsViewer.getTable(), 
 										SWT.READ_ONLY);
-					typeCombo.setContentProvider(ArrayContentProvider.getInstance());
-					typeCombo.setLabelProvider(
+					columnCombo.setContentProvider(ArrayContentProvider.getInstance());
+					columnCombo.setLabelProvider(
 							new LabelProvider() {
 								@Override
 								public String getText(Object element) {
@@ -240,11 +240,11 @@ public class EditMappingsPage extends CommonWizardPage<RuleEditModel> {
 								col -> key.getType().equals(col.getKind()))
 							.collect(
 								Collectors.toList());
-				typeCombo.setInput(compatibleColumns);
+				columnCombo.setInput(compatibleColumns);
 				// getValue needs selectedTable, so it can be called only after the field is set
 				// above.
-				typeCombo.setValue(getValue(element));
-				return typeCombo;
+				columnCombo.setValue(getValue(element));
+				return columnCombo;
 			}
 
 			@Override
