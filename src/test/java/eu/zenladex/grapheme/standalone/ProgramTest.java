@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Label;
 import org.junit.jupiter.api.Test;
 
-/** The welcome section (J1), the plug-in's images (J2) and the rule kept with the project (J4). */
+/** The welcome section, the plug-in's images and the rule kept with the project. */
 class ProgramTest extends HostFixture {
 
 	@Test

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 
 import com.google.common.collect.HashMultimap;
 
-/** A column's file settings, from its header menu (J9). */
+/** A column's file settings, from its header menu. */
 class FileColumnSettingsTest extends HostFixture {
 
 	/** Opens the header menu of the column and gives its items. */

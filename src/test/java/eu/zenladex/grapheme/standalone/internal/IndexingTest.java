@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 
 import com.google.common.collect.HashMultimap;
 
-/** Rows indexed by key (J5), and the index following the tables (J6). */
+/** Rows indexed by key, and the index following the tables. */
 class IndexingTest extends HostFixture {
 
 	private MetadataIndex index() {

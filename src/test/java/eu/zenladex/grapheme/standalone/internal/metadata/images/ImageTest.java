@@ -26,7 +26,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.Test;
 
-/** The images of the selected row's indexed row (J8). */
+/** The images of the selected row's indexed row. */
 class ImageTest extends HostFixture {
 
 	private Path image(String name, int width, int format) {

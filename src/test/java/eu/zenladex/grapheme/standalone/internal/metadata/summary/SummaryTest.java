@@ -27,7 +27,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 
-/** The summary of the selected row's indexed row (J7). */
+/** The summary of the selected row's indexed row. */
 class SummaryTest extends HostFixture {
 
 	private Optional<SummaryMetadata> summary(Row row) {

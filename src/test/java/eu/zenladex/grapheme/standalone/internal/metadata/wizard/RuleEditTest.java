@@ -35,7 +35,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 
-/** The indexing rule edited in the wizard (J3), and the rules of its model. */
+/** The indexing rule edited in the wizard, and the rules of its model. */
 class RuleEditTest extends HostFixture {
 
 	private static void select(Tree tree, String text) {
